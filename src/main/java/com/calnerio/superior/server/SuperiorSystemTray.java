@@ -248,20 +248,24 @@ public class SuperiorSystemTray implements ActionListener, ItemListener, Hyperli
 	 */
 	private int update() {
 		// Returns 1 when the server answers "OK", 2 when it names a newer version, and 3 when no
-		// server is set or the request fails.
+		// server is set, the request fails or the reply is neither.
 		if (SERVER != null) {
 			try {
 				URL url = new URL(WEBSITE + UPDATE + SERVER.getVersionID());
-				BufferedReader in = new BufferedReader(new InputStreamReader(
-						url.openStream()));
 				String msg = new String();
-				String inputLine;
-				while ((inputLine = in.readLine()) != null)
-					msg += inputLine;
-				in.close();
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(
+						url.openStream()))) {
+					String inputLine;
+					while ((inputLine = in.readLine()) != null)
+						msg += inputLine;
+				}
 				// check if new version is available
 				if (msg.trim().equals("OK")) {
 					return 1;
+				}
+				// a reply without "<version> <link>" is no answer
+				else if (msg.indexOf(" ") < 0) {
+					return 3;
 				}
 				// new version is available
 				else {

@@ -9,9 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Button;
 import java.awt.CheckboxMenuItem;
+import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.TextArea;
 import java.awt.TextField;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.io.BufferedReader;
@@ -168,6 +170,21 @@ class ServerTest {
 			JDialog update = field(tray, "updateWindow");
 			assertTrue(update.isVisible());
 			assertTrue(text(update).contains("Version 2.0.0 download"));
+			// a one-word reply is no answer: the connection error is shown
+			answer[0] = "ERROR";
+			Throwable[] failure = { null };
+			Thread check = new Thread(() -> tray.actionPerformed(new ActionEvent(updateItem, 0, "Update")));
+			check.setUncaughtExceptionHandler((thread, thrown) -> failure[0] = thrown);
+			check.start();
+			JDialog error = null;
+			while (error == null && check.isAlive())
+				for (Window window : Window.getWindows())
+					if (window instanceof Dialog && window.isShowing()
+							&& "Connection".equals(((Dialog) window).getTitle()))
+						error = (JDialog) window;
+			assertNull(failure[0]);
+			error.dispose();
+			check.join();
 		}
 		finally {
 			System.clearProperty("http.proxyHost");
