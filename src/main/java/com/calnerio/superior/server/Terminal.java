@@ -122,7 +122,7 @@ public class Terminal implements ActionListener {
 
 		label = new JLabel("Label");
 		// creates middle main content of window
-		textArea = new TextArea("", 20, 1, 1);
+		textArea = new TextArea("", 20, 1, TextArea.SCROLLBARS_VERTICAL_ONLY);
 		// creates bottom element
 		this.saveButton = new Button("Save");
 		this.saveButton.addActionListener(this);
