@@ -252,7 +252,7 @@ public class SuperiorSystemTray implements ActionListener, ItemListener, Hyperli
 		if (SERVER != null) {
 			try {
 				URL url = new URL(WEBSITE + UPDATE + SERVER.getVersionID());
-				String msg = new String();
+				String msg = "";
 				try (BufferedReader in = new BufferedReader(new InputStreamReader(
 						url.openStream()))) {
 					String inputLine;

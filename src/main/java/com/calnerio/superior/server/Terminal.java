@@ -235,13 +235,13 @@ public class Terminal implements ActionListener {
 	
 	public void updateCon() {
 		// EC
-		setTableContent(0, 1, new String((EC + " tasks")));
+		setTableContent(0, 1, EC + " tasks");
 		// RC
-		setTableContent(1, 1, new String((RC + " lookups")));
+		setTableContent(1, 1, RC + " lookups");
 		// CC
-		setTableContent(2, 1, new String((CC + " connections")));
+		setTableContent(2, 1, CC + " connections");
 		// BC
-		setTableContent(3, 1, new String((BC + " pings")));
+		setTableContent(3, 1, BC + " pings");
 	}
 	
 	/**
