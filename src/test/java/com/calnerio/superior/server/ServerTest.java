@@ -25,6 +25,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
@@ -176,15 +177,19 @@ class ServerTest {
 			Thread check = new Thread(() -> tray.actionPerformed(new ActionEvent(updateItem, 0, "Update")));
 			check.setUncaughtExceptionHandler((thread, thrown) -> failure[0] = thrown);
 			check.start();
-			JDialog error = null;
-			while (error == null && check.isAlive())
+			// closed until the check ends, as a close can come before the dialog waits
+			boolean shown = false;
+			while (check.isAlive()) {
 				for (Window window : Window.getWindows())
 					if (window instanceof Dialog && window.isShowing()
-							&& "Connection".equals(((Dialog) window).getTitle()))
-						error = (JDialog) window;
+							&& "Connection".equals(((Dialog) window).getTitle())) {
+						shown = true;
+						window.dispose();
+					}
+				check.join(100);
+			}
 			assertNull(failure[0]);
-			error.dispose();
-			check.join();
+			assertTrue(shown);
 		}
 		finally {
 			System.clearProperty("http.proxyHost");
@@ -220,8 +225,19 @@ class ServerTest {
 		final BufferedReader in = new BufferedReader(new InputStreamReader(
 				socket.getInputStream(), StandardCharsets.UTF_8));
 
-		Participant() throws IOException {
+		Participant() throws Exception {
 			socket.setSoTimeout(5000);
+			// the server takes connections in the background: wait until it lists this one
+			Server server = field(tray, "SERVER");
+			List<Socket> participants = field(server, "participants");
+			long end = System.currentTimeMillis() + 5000;
+			while (System.currentTimeMillis() < end) {
+				synchronized (server) {
+					for (Socket participant : participants)
+						if (participant.getPort() == socket.getLocalPort()) return;
+				}
+				Thread.sleep(10);
+			}
 		}
 
 		void send(String line) throws IOException {
